@@ -59,7 +59,7 @@ class ArResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
             override fun onClickHash(url: String) {
             }
         }
-        mDrawerWebView?.setCallback(callback)
+        mDrawerWebView?.callback = callback
 
         (findViewById<View>(R.id.drawer_open_button) as? ImageButton)?.setOnClickListener {
             mDrawerLayout?.openDrawer(mDrawer)
@@ -77,7 +77,7 @@ class ArResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                 val spot = realm.where(ArSpot::class.java).equalTo("id", mSpotId).findFirst() ?: return
 
                 // Marks the spot as registered once its result screen is opened.
-                spot.registered = true
+                spot.isRegistered = true
                 realm.insertOrUpdate(spot)
 
                 mSpot = spot

@@ -55,7 +55,7 @@ class ArResultFragment : BaseFragment() {
         val v = inflater?.inflate(R.layout.fragment_ar_result, container, false)
 
         mWebView= v?.findViewById(R.id.webView)
-        mWebView?.setCallback(object : WebView.Callback {
+        mWebView?.callback = (object : WebView.Callback {
             override fun onInterceptedRequest(url: String) {
                 // Only a whole URL of this exact form is accepted. Group 2 is the title; '&' and
                 // '$' cannot appear in it.

@@ -139,7 +139,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
                     it.replace(R.id.main_content, GuideResultGridFragment.newInstance(exhibitId!!,ExhibitType.Exhibit), "GuideResultGridFragment")
 
                     val api = Api.client.create(ExhibitService::class.java)
-                    val call = api!!.exhibit(id = exhibitId!!)
+                    val call = api!!.exhibit(exhibitId = exhibitId!!)
                     call.enqueue(object : Callback<Exhibit> {
                         override fun onFailure(call: Call<Exhibit>?, t: Throwable?) {
                         }
@@ -177,7 +177,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
                                 title = exhibit.title
 
                                 exhibit.id?.let {
-                                    mDrawerWebView?.loadUrl(Router.webViewExhibitExplain(idToken = it))
+                                    mDrawerWebView?.loadUrl(Router.webViewExhibitExplain(id = it))
                                 }
 
                                 if (exhibit.image != null && exhibit.filename != null) {
@@ -197,7 +197,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
 
                     val api = Api.client.create(MovieService::class.java)
 
-                    val call = api!!.movie(id = exhibitMovieId!!)
+                    val call = api!!.movie(exhibitId = exhibitMovieId!!)
                     call.enqueue(object : Callback<Movie> {
                         override fun onFailure(call: Call<Movie>?, t: Throwable?) {
                         }
@@ -235,7 +235,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
                                 title = movie.title
 
                                 movie.id?.let {
-                                    mDrawerWebView?.loadUrl(Router.webViewMovieExplain(idToken = it))
+                                    mDrawerWebView?.loadUrl(Router.webViewMovieExplain(id = it))
                                 }
 
                                 if (movie.image != null && movie.filename != null) {
@@ -346,7 +346,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
     fun reloadUrl(explainId:String?){
         val id = mExhibit?.id
         if (id != null) {
-            var topUrl = Router.webViewExhibitExplain(idToken = id) + "#"
+            var topUrl = Router.webViewExhibitExplain(id = id) + "#"
             mDrawerWebView?.let {
                 it.loadUrl(topUrl)
                 if (explainId != null){

@@ -92,7 +92,7 @@ class MemorialImageResultActivity : BaseActivity(), BaseFragment.OnFragmentInter
         else {
             // insertImage yields null if the insert fails. "Saved" is shown either way, but the
             // share methods then do nothing.
-            val uriString = MediaStore.Images.Media.insertImage(this.contentResolver, memorialImage.path, memorialImage.filename, memorialImage.getFormattedCreatedDate())
+            val uriString = MediaStore.Images.Media.insertImage(this.contentResolver, memorialImage.path, memorialImage.filename, memorialImage.formattedCreatedDate)
             showToast("Saved")
             return uriString
         }

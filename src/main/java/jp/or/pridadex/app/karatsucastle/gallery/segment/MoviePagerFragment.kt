@@ -62,7 +62,7 @@ class MoviePagerFragment : BaseFragment() {
             // The indicator tracks the leftmost visible page while a swipe is in progress, not
             // only once it settles.
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                mPagerIndicator?.currentPosition = position
+                mPagerIndicator?.setCurrentPosition(position)
             }
 
             override fun onPageSelected(position: Int) {}
@@ -110,7 +110,7 @@ class MoviePagerFragment : BaseFragment() {
                 // The results are copied into a plain list that the adapter indexes.
                 mItems = ArrayList(t)
                 adapter.notifyDataSetChanged()
-                mPagerIndicator?.count = adapter.count
+                mPagerIndicator?.setCount(adapter.count)
             })
 
             allImages.removeAllChangeListeners()
