@@ -71,6 +71,8 @@ public class Siren {
                 final String update = findUpdate(fetch(jsonUrl));
                 if (update != null) {
                     handler.post(() -> showAlert(activity, alertTypes.get(update)));
+                } else {
+                    Log.i(TAG, "no update needed");
                 }
             } catch (Exception e) {
                 Log.w(TAG, "version check failed: " + e);

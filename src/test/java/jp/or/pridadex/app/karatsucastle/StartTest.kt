@@ -6,6 +6,7 @@ import android.content.Intent
 import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -14,6 +15,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -44,6 +48,39 @@ class StartTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Exhibit Guide", "Commemorative Photo", "Karatsu Collection")))
         assertFalse(home.supportActionBar!!.isShowing)
         assertFalse(home.getSharedPreferences("DataSave", Context.MODE_PRIVATE).contains("FirstActivity"))
+    }
+
+    private fun versionCheck(minVersionName: String, minVersionCode: Int): android.app.AlertDialog? {
+        val entry = BackendServer.data.getAsJsonObject("versioning").getAsJsonObject("jp.or.pridadex.app.karatsucastle")
+        entry.addProperty("minVersionName", minVersionName)
+        entry.addProperty("minVersionCode", minVersionCode)
+        ShadowLog.clear()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { ShadowDialog.getLatestDialog() != null || ShadowLog.getLogsForTag("Siren").isNotEmpty() }
+        return ShadowDialog.getLatestDialog() as? android.app.AlertDialog
+    }
+
+    @Test
+    fun newerVersionForcesAnUpdateAndOthersPass() {
+        assertNull(versionCheck("1.0.0", 1))
+        assertNull(versionCheck("0.9.9", 1))
+
+        val alert = versionCheck("1.0.0", 2)!!
+        assertTrue(alert.isShowing)
+        assertFalse(shadowOf(alert).isCancelable)
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("market://details?id=jp.or.pridadex.app.karatsucastle", store.dataString)
+
+        java.util.Locale.setDefault(java.util.Locale.JAPANESE)
+        try {
+            ShadowDialog.reset()
+            val japanese = versionCheck("1.1.0", 1)!!
+            assertEquals("アップデート", japanese.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text)
+        } finally {
+            java.util.Locale.setDefault(java.util.Locale.ENGLISH)
+        }
     }
 
     private fun visibleButtons(activity: Activity): List<Button> =
