@@ -11,11 +11,14 @@ import org.robolectric.shadows.ShadowLog
 /** Starts the backend stand-in (once per JVM) and resets its data. */
 fun startBackend() = BackendServer.start()
 
-/** Runs the main looper until the condition holds, while background threads do their work. */
+/**
+ * Runs the main looper until the condition holds, while background threads do their work. The
+ * clock moves on 20 ms each round, so delayed messages (on any looper) come due as in real time.
+ */
 fun idleUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (condition()) return
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMillis ms")
         Thread.sleep(20)

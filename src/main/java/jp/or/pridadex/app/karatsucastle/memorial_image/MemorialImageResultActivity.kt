@@ -71,6 +71,8 @@ class MemorialImageResultActivity : BaseActivity(), BaseFragment.OnFragmentInter
     }
 
     fun saveImage(memorialImage: MemorialImage, requestCode: Int) : String? {
+        // Kept so that onRequestPermissionsResult can resume with this image.
+        mMemorialImage = memorialImage
         // Storage permission is requested only when both WRITE and READ are denied. If either one
         // is granted, the image is inserted right away.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&

@@ -256,11 +256,11 @@ class MemorialImageResultFragment : BaseFragment() {
 
     /**
      * Returns the text after the last '/', e.g. ".../CommemorativePhoto/a.jpg" gives "a.jpg"; when
-     * the URL ends with '/', the regex does not match and the whole URL is returned.
+     * the URL ends with '/', there is no file name and null is returned.
      */
     fun extractFileName(url: String): String? {
         val pattern = Regex("^.*/([^/]+)$")
-        val filename = pattern.replaceFirst(url, "$1")
+        val filename = pattern.find(url)?.groupValues?.get(1)
         return filename
     }
 
