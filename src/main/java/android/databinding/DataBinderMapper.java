@@ -11,6 +11,7 @@ import jp.or.pridadex.app.karatsucastle.databinding.MovieItemViewBinding;
  * generates it for DataBindingUtil.
  */
 class DataBinderMapper {
+    final static int TARGET_MIN_SDK = 19;
     private static final String[] BR_KEYS = {"_all", "arSpot", "exhibit", "memorialImage", "movie", "owner"};
 
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, android.view.View view, int layoutId) {

@@ -15,7 +15,7 @@ class GalleryActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListen
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_gallery)
     setTitle(R.string.title_gallery)
-    supportFragmentManager.beginTransaction().run {
+    if (savedInstanceState == null) supportFragmentManager.beginTransaction().run {
       // The tag "GalleryFragment" is how PlaceholderFragment finds this fragment to read and store
       // the selected segment, so both strings must match.
       replace(R.id.main_content, GalleryFragment.newInstance(), "GalleryFragment")
