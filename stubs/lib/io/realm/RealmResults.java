@@ -46,7 +46,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     void deliver(List<E> loaded) {
         items = loaded;
         for (OrderedRealmCollectionChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
-            listener.onChange(this, new OrderedCollectionChangeSet(true));
+            listener.onChange(this, new OrderedCollectionChangeSet());
         }
     }
 }

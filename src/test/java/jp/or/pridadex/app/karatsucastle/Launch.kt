@@ -8,6 +8,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Starts the app as the launcher does and prints what each screen shows (README: start command).
@@ -21,8 +23,7 @@ class Launch {
         val app = RuntimeEnvironment.getApplication()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        Thread.sleep(1000)
-        idleUntil { true }
+        idleUntil { ShadowLog.getLogsForTag("Siren").isNotEmpty() || ShadowDialog.getLatestDialog() != null }
         show(main)
         val picker = shadowOf(main).nextStartedActivityForResult
         if (picker != null) {
@@ -44,7 +45,7 @@ class Launch {
     private fun show(activity: Activity) {
         println("== ${activity.javaClass.simpleName} (title: ${activity.title})")
         visibleTexts(activity.window.decorView).forEach { println("   $it") }
-        org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
             println("   [dialog] " + visibleTexts(it.window!!.decorView).joinToString(" | "))
         }
     }

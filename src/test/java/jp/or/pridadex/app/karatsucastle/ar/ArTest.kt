@@ -20,6 +20,7 @@ import jp.or.pridadex.app.karatsucastle.MainActivity
 import jp.or.pridadex.app.karatsucastle.R
 import jp.or.pridadex.app.karatsucastle.Router
 import jp.or.pridadex.app.karatsucastle.TopFragment
+import jp.or.pridadex.app.karatsucastle.api.loader.ArSpotsLoader
 import jp.or.pridadex.app.karatsucastle.ar.util.ArUtility
 import jp.or.pridadex.app.karatsucastle.idleUntil
 import jp.or.pridadex.app.karatsucastle.orm.model.ArSpot
@@ -30,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import backend.BackendServer
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -211,6 +213,7 @@ class ArTest {
         assertEquals(setOf("marker Honmaru at 33.4545,129.9795", "marker Castle Tower at 33.456,129.9782",
                 "marker Karatsu Port at 33.45,129.972"), log.subList(1, 4).toSet())
         assertTrue(log[4], log[4].startsWith("camera 33.453,129.97575 zoom"))
+        assertTrue(jp.or.pridadex.app.karatsucastle.screenViews().last().contains("&cd=パノラマビュースポット地図"))
     }
 
     @Test
@@ -229,5 +232,29 @@ class ArTest {
         assertEquals(180, ArUtility.CalcurateAngle(here, south.position!!))
         assertEquals(((170..180) + (-179..-170)).toSet(), fragment.mArDegreeMap.keys)
         assertTrue(fragment.mArDegreeMap.values.all { it.get() === south })
+    }
+
+    private fun title(spots: List<ArSpot>?, id: String) = spots!!.first { it.id == id }.title
+
+    private fun serverSpot(id: String) = BackendServer.data.getAsJsonArray("ar_spots").map { it.asJsonObject }.first { it["id"].asString == id }
+
+    @Test
+    fun spotsAreRefetchedOnlyWhenATranslationIsMissingOrTheServerIsNewer() {
+        val loader = ArSpotsLoader(app)
+        assertEquals("Honmaru", title(loader.loadInBackground(), "1"))
+
+        serverSpot("1").addProperty("title_en", "Main Bailey")
+        assertEquals("Honmaru", title(loader.loadInBackground(), "1"))
+
+        val realm = Realm.getInstance(Migration.config)
+        realm.beginTransaction()
+        realm.insertOrUpdate(realm.where(ArSpot::class.java).equalTo("id", "3").findFirst()!!.apply { title_en = null })
+        realm.commitTransaction()
+        assertEquals("Main Bailey", title(loader.loadInBackground(), "1"))
+
+        serverSpot("1").addProperty("title_en", "Inner Bailey")
+        assertEquals("Main Bailey", title(loader.loadInBackground(), "1"))
+        serverSpot("1").addProperty("last_modified", "2019-01-01 00:00:00")
+        assertEquals("Inner Bailey", title(loader.loadInBackground(), "1"))
     }
 }

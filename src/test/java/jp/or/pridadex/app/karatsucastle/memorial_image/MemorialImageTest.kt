@@ -96,11 +96,13 @@ class MemorialImageTest {
 
     @Test
     fun storedPhotoIsShownWithoutADownload() {
+        val kept = File(ContextCompat.getDataDir(RuntimeEnvironment.getApplication()), "kept.png")
+        File("stubs/backend/files/CommemorativePhoto/castle_20181001.png").copyTo(kept)
         val stored = MemorialImage().apply { url = photoUrl; filename = "kept.png"; created = Date() }
         val activity = open(photoUrl, stored)
-        val file = File(ContextCompat.getDataDir(activity), "kept.png")
+        idleUntil { activity.findViewById<ImageView>(R.id.image_view).drawable != null }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.indicator).visibility)
-        assertTrue(!file.exists())
+        assertTrue(!File(ContextCompat.getDataDir(activity), "castle_20181001.png").exists())
         assertEquals(0, records().size)
     }
 
