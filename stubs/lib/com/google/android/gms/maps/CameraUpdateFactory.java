@@ -1,6 +1,6 @@
 // Stand-in for Google Maps camera updates (a Google service, not available here). Fitting bounds
-// centres them at the widest zoom whose 256-pixel tiles, less the padding, still hold them on a
-// 1024-pixel square map.
+// centres them at the closest zoom (256-pixel tiles) at which they still fit a 1024-pixel square
+// map less the padding.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
