@@ -43,10 +43,13 @@ class GalleryFragment : BaseFragment() {
     // Inflate the layout for this fragment
     val view = inflater?.inflate(R.layout.fragment_gallery, container, false)
 
-    val fragment = PlaceholderFragment.newInstance()
     // Added through this fragment's own manager, which PlaceholderFragment also uses to find
-    // "GalleryFragment". The commit is asynchronous, so the placeholder has no view yet.
-    fragmentManager.beginTransaction().add(R.id.gallery_segmented_content, fragment, "GalleryPlaceholderFragment").commit()
+    // "GalleryFragment", unless a restored one is there. The commit is asynchronous, so the
+    // placeholder has no view yet.
+    val fragment = fragmentManager.findFragmentByTag("GalleryPlaceholderFragment") as? PlaceholderFragment
+        ?: PlaceholderFragment.newInstance().also {
+          fragmentManager.beginTransaction().add(R.id.gallery_segmented_content, it, "GalleryPlaceholderFragment").commit()
+        }
 
     view?.findViewById<SegmentedGroup>(R.id.segmented_gallery)?.setOnCheckedChangeListener(fragment)
 

@@ -332,8 +332,8 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
 
         // These keys are the same ones onCreate reads back when it is given saved state.
         outState?.putString(ARG_URL, url)

@@ -157,8 +157,8 @@ class MemorialImageResultActivity : BaseActivity(), BaseFragment.OnFragmentInter
         toast.show()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
         // These keys are the ones onCreate reads back when it restores the screen.
         outState?.putString(ARG_PARAM1, url)
         outState?.putSerializable(ARG_PARAM2, mMemorialImage)

@@ -42,9 +42,8 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
         } else {
             intent.let { intent ->
                 ArSpot().apply {
-                    // Missing extras fall back to 0.0, not null.
-                    lat = intent.getDoubleExtra("lat", 0.0)
-                    lon = intent.getDoubleExtra("lon", 0.0)
+                    lat = intent.getSerializableExtra("lat") as Double?
+                    lon = intent.getSerializableExtra("lon") as Double?
                     title = intent.getStringExtra("title")
 
                     if (lat != null && lon != null) {

@@ -142,10 +142,9 @@ class ArSpotsLoader(context: Context) : AbstractAsyncTaskLoader<List<ArSpot>?>(c
                         //Download file
                         val imageUrl = responseSpot.image
                         val imageFileName = responseSpot.filename
-                        //ArSpot has file path
-                        modelSpot.path = File(ContextCompat.getDataDir(context), responseSpot.filename).path
-
                         if(imageUrl != null && imageFileName != null){
+                            //ArSpot has file path
+                            modelSpot.path = File(ContextCompat.getDataDir(context), imageFileName).path
                             SimpleDownload.saveAsync(imageUrl, imageFileName, context)
                         }
 

@@ -81,7 +81,8 @@ class ArSpotPagerFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // Set Pager Adapter
+        // Set Pager Adapter, starting empty rather than with the list an earlier query left
+        mItems = ArrayList()
         val adapter = MyPagerAdapter(childFragmentManager)
         mPager?.adapter = adapter
 

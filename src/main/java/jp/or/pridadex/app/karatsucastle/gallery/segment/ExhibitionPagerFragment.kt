@@ -107,8 +107,9 @@ class ExhibitionPagerFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The adapter starts with the current list and shows new data only after the async query
-        // below delivers.
+        // The list an earlier query left is dropped, so the adapter starts empty and builds its pages
+        // only from what the async query below delivers.
+        mItems = ArrayList()
         val adapter = MyPagerAdapter(childFragmentManager)
         mPager?.adapter = adapter
         val realm = Realm.getInstance(Migration.config)

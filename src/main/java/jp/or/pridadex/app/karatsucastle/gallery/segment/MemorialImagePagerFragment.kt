@@ -87,8 +87,9 @@ class MemorialImagePagerFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The adapter is set before any data arrives. Until the async query loads, it shows mItems
-        // as it stands, which is empty on first use.
+        // The adapter is set before any data arrives. Until the async query loads, it shows mItems,
+        // emptied here so that no page is built from an earlier query's list.
+        mItems = ArrayList()
         val adapter = MyPagerAdapter(childFragmentManager)
         mPager?.adapter = adapter
         val realm = Realm.getInstance(Migration.config)

@@ -93,7 +93,8 @@ class MoviePagerFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         // The adapter is attached before any data arrives, so the pager reports zero pages until
-        // mItems is filled.
+        // mItems is filled. It is emptied here so that no page is built from an earlier query's list.
+        mItems = ArrayList()
         val adapter = MyPagerAdapter(childFragmentManager)
         mPager?.adapter = adapter
 
