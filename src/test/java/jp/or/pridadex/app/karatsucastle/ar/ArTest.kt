@@ -234,6 +234,15 @@ class ArTest {
         assertTrue(fragment.mArDegreeMap.values.all { it.get() === south })
     }
 
+    @Test
+    fun spotWhoseDetailHasNoFileNameStillLoadsWithTheOthers() {
+        serverSpot("3").remove("filename")
+        assertEquals(3, ArSpotsLoader(app).loadInBackground()!!.size)
+        val realm = Realm.getInstance(Migration.config)
+        assertNull(realm.where(ArSpot::class.java).equalTo("id", "3").findFirst()!!.path)
+        assertEquals(File(ContextCompat.getDataDir(app), "spot_honmaru.png").path, realm.where(ArSpot::class.java).equalTo("id", "1").findFirst()!!.path)
+    }
+
     private fun title(spots: List<ArSpot>?, id: String) = spots!!.first { it.id == id }.title
 
     private fun serverSpot(id: String) = BackendServer.data.getAsJsonArray("ar_spots").map { it.asJsonObject }.first { it["id"].asString == id }

@@ -2,6 +2,8 @@ package jp.or.pridadex.app.karatsucastle.gallery
 
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
 import io.realm.Realm
@@ -59,6 +61,17 @@ class GalleryTest {
         return pager(activity)!!.findViewWithTag(tag)
     }
 
+    /** A finger's tap at the centre of the view, through the window as a touch arrives. */
+    private fun tap(activity: GalleryActivity, id: Int) {
+        val view = activity.findViewById<View>(id)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
     private fun segment(activity: GalleryActivity, id: Int) {
         activity.findViewById<RadioButton>(id).performClick()
         idleUntil { pager(activity)?.adapter?.count ?: 0 > 0 || pagerFragment(activity)?.view != null }
@@ -67,7 +80,7 @@ class GalleryTest {
     @Test
     fun exhibitsShowThreePerPageWithIndicatorAndArrows() {
         store(*(1..7).map { n -> Exhibit().apply { id = "$n"; title = "展示$n"; title_en = "Exhibit $n"; filename = "e$n.png" } }.toTypedArray())
-        // Tapping the arrows puts the screen in touch mode, where the arrows move whole pages.
+        // A finger on the arrows puts the screen in touch mode, where the arrows move whole pages.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val activity = open().get()
         idleUntil { pager(activity)!!.adapter!!.count == 3 }
@@ -75,12 +88,12 @@ class GalleryTest {
         assertTrue((indicator(activity).getChildAt(0) as RadioButton).isChecked)
         assertEquals("Exhibit 1", visibleText(item(activity, "e1.png")))
 
-        activity.findViewById<View>(R.id.btn_next).performClick()
+        tap(activity, R.id.btn_next)
         idleUntil { pager(activity)!!.currentItem == 1 }
-        activity.findViewById<View>(R.id.btn_next).performClick()
+        tap(activity, R.id.btn_next)
         idleUntil { pager(activity)!!.currentItem == 2 }
         item(activity, "e7.png")
-        activity.findViewById<View>(R.id.btn_prev).performClick()
+        tap(activity, R.id.btn_prev)
         idleUntil { pager(activity)!!.currentItem == 1 }
 
         item(activity, "e4.png").performClick()
@@ -136,6 +149,15 @@ class GalleryTest {
         controller.recreate()
         idleUntil { pagerFragment(controller.get())?.view != null }
         assertTrue(pagerFragment(controller.get()) is MemorialImagePagerFragment)
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is GalleryFragment.PlaceholderFragment })
+    }
+
+    @Test
+    fun eachVisitListsWhatIsStoredNow() {
+        store(Exhibit().apply { id = "1"; title = "展示1"; title_en = "Exhibit 1"; filename = "e1.png" })
+        item(open().get(), "e1.png")
+        store(Exhibit().apply { id = "2"; title = "展示2"; title_en = "Exhibit 2"; filename = "e2.png" })
+        item(open().get(), "e2.png")
     }
 
     @Test

@@ -97,6 +97,18 @@ class GuideResultTest {
     }
 
     @Test
+    fun recreatedExhibitResultKeepsItsTitleAndDrawer() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), GuideResultActivity::class.java).putExtra("url", "?exhibit=11")
+        val controller = Robolectric.buildActivity(GuideResultActivity::class.java, intent).setup()
+        idleUntil { controller.get().title == "Armor" }
+        controller.recreate()
+        val activity = controller.get()
+        idleUntil { drawerUrl(activity) == Router.webViewExhibitExplain("11") }
+        assertEquals("Armor", activity.title)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.drawer_open_button).visibility)
+    }
+
+    @Test
     fun unknownExhibitHidesTheDrawerButton() {
         val activity = open("?exhibit=999")
         idleUntil { activity.findViewById<View>(R.id.drawer_open_button).visibility == View.GONE }

@@ -9,6 +9,7 @@ import jp.or.pridadex.app.karatsucastle.idleUntil
 import jp.or.pridadex.app.karatsucastle.image_viewer.ImageViewerActivity
 import jp.or.pridadex.app.karatsucastle.spot_map.MapsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
@@ -73,6 +75,20 @@ class WebViewTest {
         assertEquals(33.45, map.getSerializableExtra("lat"))
         assertEquals(129.97, map.getSerializableExtra("lon"))
         assertEquals("Main Keep", map.getStringExtra("title"))
+    }
+
+    @Test
+    fun mapLinksWithAnEmptyTitleOrNoLatitudeGiveNoTitleAndNoMarker() {
+        click("kc-exhibit-detail-map://?lat=33.459&lon=129.98&title=")
+        assertFalse(shadowOf(activity).nextStartedActivity.hasExtra("title"))
+
+        click("kc-exhibit-detail-map://?lon=129.98&title=Port")
+        ShadowLog.clear()
+        Robolectric.buildActivity(MapsActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        idleUntil { ShadowLog.getLogsForTag("GoogleMap").size >= 2 }
+        val log = ShadowLog.getLogsForTag("GoogleMap").map { it.msg }
+        assertEquals("camera 33.453543,129.978194 zoom 11.0", log[0])
+        assertTrue(log.none { it.startsWith("marker") })
     }
 
     @Test
