@@ -69,6 +69,10 @@ public class Realm {
         store.put(object, false);
     }
 
+    /** Releases nothing: the store behind every instance of the file stays open. */
+    public void close() {
+    }
+
     public <E extends RealmObject> E copyFromRealm(E object) {
         if (!object.isManaged()) {
             throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");

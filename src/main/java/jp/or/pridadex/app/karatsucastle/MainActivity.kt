@@ -3,6 +3,7 @@ package jp.or.pridadex.app.karatsucastle
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import com.eggheadgames.siren.Siren
@@ -77,14 +78,14 @@ class MainActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener 
     }
 
     /**
-     * The location result is forwarded whether or not the permission was granted. If TopFragment
-     * is not attached, the safe cast makes this do nothing.
+     * The location result is forwarded only when every permission was granted, so a denial does not
+     * ask again. If TopFragment is not attached, the safe cast makes this do nothing.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when (requestCode) {
-            TopFragment.TOPFRAGMENT_REQUEST_LOCATION_PERMISSION -> {
+            TopFragment.TOPFRAGMENT_REQUEST_LOCATION_PERMISSION -> if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 (supportFragmentManager.findFragmentByTag("TopFragment") as? TopFragment)?.makeArOpenRequest()
             }
 

@@ -64,7 +64,9 @@ class HomeTest {
             assertEquals(page.third, intent.getStringExtra(GeneralWebViewActivity.ARG_GA_TITLE))
         }
 
-        val page = Robolectric.buildActivity(GeneralWebViewActivity::class.java, press(main, R.id.button14)).setup().get()
+        val controller = Robolectric.buildActivity(GeneralWebViewActivity::class.java, press(main, R.id.button14)).setup()
+        controller.recreate()
+        val page = controller.get()
         assertEquals("Access", page.title)
         idleUntil { page.findViewById<WebView>(R.id.webView) != null }
         assertEquals("https://karatsu-castle.jp/app_sp/en/access/", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)

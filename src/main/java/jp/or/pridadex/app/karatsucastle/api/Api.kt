@@ -44,6 +44,7 @@ class Api {
                 // While instance is null, each access builds a new Retrofit.
                 return instance ?: Retrofit.Builder()
                         .baseUrl("https://tour-app.example/")
+                        .client(builder)
                         .addConverterFactory(factory)
                         .build()
             }

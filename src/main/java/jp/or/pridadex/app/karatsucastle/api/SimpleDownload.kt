@@ -37,6 +37,11 @@ object SimpleDownload {
             }
 
             override fun onResponse(call: Call?, response: Response?) {
+                // An error status brings no image, so nothing is written.
+                if (response?.isSuccessful != true) {
+                    response?.close()
+                    return
+                }
                 val input = response?.body()?.byteStream()
                 val stream = BufferedInputStream(input)
                 // Opening the stream replaces any existing file with the same name.
@@ -53,8 +58,9 @@ object SimpleDownload {
                         out.write(data, 0, count)
                     }
                 } catch (e: IOException) {
-                    // On a read error the file keeps the bytes written so far.
+                    // On a read error the partial file is removed.
                     Log.e(TAG, e.toString())
+                    file.delete()
                 }
                 finally {
                     out.close()

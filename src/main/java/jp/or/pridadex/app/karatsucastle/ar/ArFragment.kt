@@ -38,6 +38,7 @@ import com.google.android.gms.location.LocationServices
 import com.wang.avi.AVLoadingIndicatorView
 
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -73,9 +74,9 @@ class ArFragment : BaseFragment(), SensorEventListener, GoogleApiClient.OnConnec
     val mArSpots = ArrayList<ArSpot>()
     /**
      * Keys are whole degrees from -180 to 180. The weak references stay valid while mArSpots holds
-     * the spots.
+     * the spots. Written on the main thread and read on the pool thread.
      */
-    val mArDegreeMap = HashMap<Int, WeakReference<ArSpot>>()
+    val mArDegreeMap = ConcurrentHashMap<Int, WeakReference<ArSpot>>()
 
 
 
@@ -271,13 +272,17 @@ class ArFragment : BaseFragment(), SensorEventListener, GoogleApiClient.OnConnec
 
 
         // Camera and location start only when both permissions are granted; otherwise both are
-        // requested together.
+        // requested together, once, so that a denial does not bring the request back on resume.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mCameraView?.start()
             startLocationUpdates()
+        } else if (isPermissionRequested) {
+            // Asked already on this screen; the answer stands.
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            isPermissionRequested = true
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CAMERA_PERMISSION)
         } else {
+            isPermissionRequested = true
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CAMERA_PERMISSION)
         }
         // The compass alert is shown once for each fragment instance, since the flag is not saved.
@@ -299,6 +304,7 @@ class ArFragment : BaseFragment(), SensorEventListener, GoogleApiClient.OnConnec
     private var fMagnetic: FloatArray? = null
 
     var isUnreliableAlertShown = false; // コンパス精度のアラートを表示済みか
+    private var isPermissionRequested = false
 
 
     private var noiseAccell = true // 加速度センサーノイズカット用
@@ -583,6 +589,7 @@ class ArFragment : BaseFragment(), SensorEventListener, GoogleApiClient.OnConnec
         mFusedLocationClient = null
         mSensorManager?.unregisterListener(mSensorEventListener)
         mSensorManager = null
+        mThreadPool?.shutdown()
     }
 
     override fun onDetach() {

@@ -72,7 +72,8 @@ class ArResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
         val config = Migration.config
         // execute runs on a background thread. An unknown id returns early, so nothing is written
         // and no fragment is shown.
-        Realm.getInstance(config).executeTransactionAsync(object : Realm.Transaction {
+        val realm = Realm.getInstance(config)
+        realm.executeTransactionAsync(object : Realm.Transaction {
             override fun execute(realm: Realm) {
                 val spot = realm.where(ArSpot::class.java).equalTo("id", mSpotId).findFirst() ?: return
 
@@ -96,7 +97,9 @@ class ArResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
 
                         val newFragment = ArResultFragment.newInstance(copySpot)
                         fm?.replace(R.id.main_content, newFragment, "ArResultFragment")
-                        fm?.commit()
+                        // The screen may have been left or saved meanwhile; a recreation adds the
+                        // fragment again.
+                        fm?.commitAllowingStateLoss()
 
                         // The drawer explanation page loads only when an id was supplied.
                         mSpotId?.let {
@@ -106,6 +109,13 @@ class ArResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                 })
             }
         })
+        realm.close()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        // onCreate reads the id back under this key after a recreation.
+        outState?.putString(ARG_SPOT, mSpotId)
     }
 
     companion object {

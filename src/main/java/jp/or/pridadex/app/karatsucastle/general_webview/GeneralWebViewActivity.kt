@@ -53,4 +53,11 @@ class GeneralWebViewActivity : BaseActivity(), BaseFragment.OnFragmentInteractio
 
     override fun onFragmentInteraction(uri: Uri) {    }
 
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        // onCreate reads these back after a re-creation.
+        outState?.putString(ARG_URL, mUrl)
+        outState?.putString(ARG_TITLE, mTitle)
+    }
+
 }

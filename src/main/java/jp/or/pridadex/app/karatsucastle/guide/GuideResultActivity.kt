@@ -156,11 +156,12 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
                             }
 
                             // Realmにキャッシュ
-                            Realm.getInstance(Migration.config).executeTransactionAsync(object : Realm.Transaction {
+                            // An error answer has no body, and nothing is cached.
+                            if (exhibit != null) Realm.getInstance(Migration.config).apply { executeTransactionAsync(object : Realm.Transaction {
                                 override fun execute(realm: Realm?) {
                                     realm?.insertOrUpdate(exhibit)
                                 }
-                            })
+                            }) }.close()
 
                             // Assigning through the setter rebuilds the options menu, so the roll
                             // item follows the rotate flag of the fetched exhibit.
@@ -218,11 +219,11 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
                                 movie.path = file.path
                             }
 
-                            Realm.getInstance(Migration.config).executeTransactionAsync(object : Realm.Transaction {
+                            if (movie != null) Realm.getInstance(Migration.config).apply { executeTransactionAsync(object : Realm.Transaction {
                                 override fun execute(realm: Realm?) {
                                     realm?.insertOrUpdate(movie)
                                 }
-                            })
+                            }) }.close()
 
                             mMovie = movie
 
@@ -337,6 +338,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
         // These keys are the same ones onCreate reads back when it is given saved state.
         outState?.putString(ARG_URL, url)
         outState?.putSerializable(ARG_EXHIBIT, mExhibit)
+        outState?.putSerializable(ARG_MOVIE, mMovie)
 
     }
     /**

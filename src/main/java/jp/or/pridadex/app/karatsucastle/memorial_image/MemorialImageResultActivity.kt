@@ -53,9 +53,9 @@ class MemorialImageResultActivity : BaseActivity(), BaseFragment.OnFragmentInter
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // grantResults is never read. Each code resumes its own action through saveImage, which
-        // checks the permission again. While it is still denied, saveImage asks again or shows the
-        // rationale dialog.
+        // A denial ends here, so nothing is asked again. Otherwise each code resumes its own action
+        // through saveImage, which checks the permission again.
+        if (grantResults.none { it == PackageManager.PERMISSION_GRANTED }) return
         when (requestCode) {
             PERMISSION_REQUEST_ID_WRITE_STORAGE -> {
                 mMemorialImage?.let { imageData -> saveImage(imageData, PERMISSION_REQUEST_ID_WRITE_STORAGE) }

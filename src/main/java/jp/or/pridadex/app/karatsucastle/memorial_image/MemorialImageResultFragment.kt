@@ -111,13 +111,13 @@ class MemorialImageResultFragment : BaseFragment() {
             }
     }
 
-    fun showValidationError() {
+    fun showValidationError(message: Int = R.string.error_invalid_qr) {
         // The OK button reaches the activity only through this weak reference, so the dialog
         // callback does not keep it alive; pressing back closes this screen.
         val weakActivity = WeakReference(activity)
         AlertDialog.Builder(activity!!)
                 .setTitle(R.string.error_title)
-                .setMessage(R.string.error_invalid_qr)
+                .setMessage(message)
                 .setPositiveButton(R.string.btn_ok) { _, _ ->
                     weakActivity.get()?.onBackPressed()
                 }
@@ -142,11 +142,23 @@ class MemorialImageResultFragment : BaseFragment() {
         val fileName = filename
         val request = Request.Builder().url(url).build()
         client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call?, e: IOException?) {}
+            // A failed download stops the indicator and says so; nothing is stored.
+            override fun onFailure(call: Call?, e: IOException?) {
+                mHandler?.post {
+                    mIndicator?.smoothToHide()
+                    if (activity != null) showValidationError(R.string.error_download_failed)
+                }
+            }
 
             // Runs on an OkHttp background thread; the body is copied in 1024-byte chunks and
             // replaces any earlier file with the same name.
             override fun onResponse(call: Call?, response: Response?) {
+                // An error status brings no photo.
+                if (response?.isSuccessful != true) {
+                    response?.close()
+                    onFailure(call, null)
+                    return
+                }
                 val inputStream = response?.body()?.byteStream()
                 val bufferedInputStream = BufferedInputStream(inputStream)
                 val outputStream = FileOutputStream(file)
@@ -162,7 +174,11 @@ class MemorialImageResultFragment : BaseFragment() {
                     }
                     outputStream.flush()
                 } catch (e: IOException) {
+                    // A copy cut short is no photo: the file is removed and nothing is stored.
                     Log.e(TAG, e.toString())
+                    file.delete()
+                    onFailure(call, e)
+                    return
                 } finally {
                     outputStream.close()
                     bufferedInputStream.close()
@@ -197,7 +213,7 @@ class MemorialImageResultFragment : BaseFragment() {
                     // the async transaction.
                     mHandler?.post {
                         imageView?.let {
-                            Picasso.with(activity!!).load(file).into(it)
+                            Picasso.with(it.context).load(file).into(it)
                             mIndicator?.smoothToHide()
                         }
                     }

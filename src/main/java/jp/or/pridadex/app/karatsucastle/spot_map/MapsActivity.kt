@@ -33,10 +33,10 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
         setContentView(R.layout.activity_maps)
         setTitle(R.string.title_spot_map)
 
-        // Only the saved "spot" is restored; mCenterSpot stays null, so the camera opens on the
-        // castle instead.
+        // After a recreation the saved "spot" is restored as the center spot.
         if (savedInstanceState != null) {
             (savedInstanceState.getSerializable("spot") as? ArSpot)?.let { spot ->
+                mCenterSpot = spot
                 mSpots.add(spot)
             }
         } else {
@@ -83,6 +83,11 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
         initializeSpots()
     }
 
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        outState?.putSerializable("spot", mCenterSpot)
+    }
+
     fun initializeSpots() {
         displaySpots(mSpots)
 
@@ -124,9 +129,11 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback {
     }
 
     /**
-     * Zooms to 13 around the current camera target without moving the center.
+     * Zooms to 13 around the current camera target without moving the center. Without markers the
+     * camera keeps its zoom.
      */
     fun fitBounds() {
+        if (mMarkers.isEmpty()) return
         val currentZoomLevel = 13f
         val cameraUpdate = CameraUpdateFactory.zoomTo(currentZoomLevel)
         mMap?.animateCamera(cameraUpdate)

@@ -68,10 +68,11 @@ class ViewPagerIndicator : RadioGroup, RadioGroup.OnCheckedChangeListener {
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         if (group != null) {
-            // Reports and remembers the checked button id as given by the group.
-            if (mPosition != group.getCheckedRadioButtonId()) {
-                mIndicatorClickListener?.onIndicatorClick(group.getCheckedRadioButtonId())
-                mPosition = group.getCheckedRadioButtonId()
+            // Reports and remembers the position of the checked button, not its view id.
+            val position = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()))
+            if (mPosition != position) {
+                mIndicatorClickListener?.onIndicatorClick(position)
+                mPosition = position
             }
         }
     }

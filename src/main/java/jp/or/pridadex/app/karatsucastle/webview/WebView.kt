@@ -143,7 +143,7 @@ open class WebView: android.webkit.WebView {
                 val lat: Double? = url.replace("^.*lat=([0-9\\.]+).*$".toRegex(), "$1").toDoubleOrNull()
                 val lon: Double? = url.replace("^.*lon=([0-9\\.]+).*$".toRegex(), "$1").toDoubleOrNull()
 
-                val title: String = URLDecoder.decode(url.replace("^.*title=([^&]*).*$".toRegex(), "$1"), "UTF-8")
+                val title: String = URLDecoder.decode("^.*title=([^&]*).*$".toRegex().find(url)?.groupValues?.get(1) ?: "", "UTF-8")
 
                 val intent: Intent = Intent(context, MapsActivity::class.java)
                 // The Serializable cast selects a putExtra overload that accepts a nullable

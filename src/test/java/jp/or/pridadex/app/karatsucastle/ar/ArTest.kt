@@ -28,8 +28,10 @@ import jp.or.pridadex.app.karatsucastle.orm.model.Migration
 import jp.or.pridadex.app.karatsucastle.startBackend
 import jp.or.pridadex.app.karatsucastle.webview.WebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import backend.BackendServer
 import org.junit.Before
@@ -82,6 +84,23 @@ class ArTest {
                 intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         idleUntil { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(ArActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun deniedPermissionsAreNotAskedForAgain() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        pressAr(main)
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        idleUntil { true }
+        assertSame(request, shadowOf(main).lastRequestedPermission)
+
+        val controller = Robolectric.buildActivity(ArActivity::class.java).setup()
+        val asked = shadowOf(controller.get()).lastRequestedPermission
+        assertEquals(permissions.toList(), asked.requestedPermissions.toList())
+        controller.pause().resume()
+        assertSame(asked, shadowOf(controller.get()).lastRequestedPermission)
     }
 
     @Test
@@ -204,6 +223,23 @@ class ArTest {
     }
 
     @Test
+    fun arResultSurvivesBeingLeftOrRecreatedBeforeTheSpotLoads() {
+        val realm = Realm.getInstance(Migration.config)
+        realm.beginTransaction()
+        realm.insertOrUpdate(ArSpot().apply { id = "2"; title = "天守閣"; title_en = "Castle Tower" })
+        val intent = Intent(app, ArResultActivity::class.java).putExtra(ArResultActivity.ARG_SPOT, "2")
+        val controller = Robolectric.buildActivity(ArResultActivity::class.java, intent).setup()
+        // The open transaction holds the screen's own until the screen is left.
+        controller.pause().stop().saveInstanceState(android.os.Bundle())
+        realm.commitTransaction()
+        idleUntil { controller.get().supportFragmentManager.findFragmentByTag("ArResultFragment") != null }
+
+        controller.start().resume().recreate()
+        idleUntil { controller.get().title == "Castle Tower" }
+        assertEquals(Router.webViewArSpotsExplain("2"), shadowOf(controller.get().mDrawerWebView).lastLoadedUrl)
+    }
+
+    @Test
     fun arMapMarksEachSpotAndFitsTheCamera() {
         ShadowLog.clear()
         Robolectric.buildActivity(jp.or.pridadex.app.karatsucastle.ar_map.MapsActivity::class.java).setup()
@@ -237,10 +273,44 @@ class ArTest {
     @Test
     fun spotWhoseDetailHasNoFileNameStillLoadsWithTheOthers() {
         serverSpot("3").remove("filename")
-        assertEquals(3, ArSpotsLoader(app).loadInBackground()!!.size)
+        val spots = ArSpotsLoader(app).loadInBackground()!!
+        assertEquals(3, spots.size)
+        assertEquals(File(ContextCompat.getDataDir(app), "spot_honmaru.png").path, spots.first { it.id == "1" }.path)
         val realm = Realm.getInstance(Migration.config)
         assertNull(realm.where(ArSpot::class.java).equalTo("id", "3").findFirst()!!.path)
         assertEquals(File(ContextCompat.getDataDir(app), "spot_honmaru.png").path, realm.where(ArSpot::class.java).equalTo("id", "1").findFirst()!!.path)
+    }
+
+    @Test
+    fun storedSpotsStayWhenTheCheckFailsAndAreRefetchedWhenNoneHasADate() {
+        val spots = BackendServer.data.getAsJsonArray("ar_spots")
+        spots.forEach { it.asJsonObject.remove("last_modified") }
+        val loader = ArSpotsLoader(app)
+        loader.loadInBackground()
+        // Without the list the backend drops every spot request unanswered.
+        BackendServer.data.remove("ar_spots")
+        assertEquals("Honmaru", title(loader.loadInBackground(), "1"))
+
+        BackendServer.data.add("ar_spots", spots)
+        serverSpot("1").addProperty("title_en", "Main Bailey")
+        serverSpot("1").addProperty("last_modified", "2019-01-01 00:00:00")
+        assertEquals("Main Bailey", title(loader.loadInBackground(), "1"))
+    }
+
+    @Test
+    fun imageThatFailedToDownloadIsNotKeptAndIsFetchedAgain() {
+        val image = serverSpot("1")["image"]
+        serverSpot("1").addProperty("image", "https://karatsu-castle.jp/files/images/missing.png")
+        val loader = ArSpotsLoader(app)
+        loader.loadInBackground()
+        val dir = ContextCompat.getDataDir(app)
+        idleUntil { File(dir, "spot_tenshu.png").length() > 0 && File(dir, "spot_port.png").length() > 0 }
+        Thread.sleep(300)
+        assertFalse(File(dir, "spot_honmaru.png").exists())
+
+        serverSpot("1").add("image", image)
+        loader.loadInBackground()
+        idleUntil { File(dir, "spot_honmaru.png").length() > 0 }
     }
 
     private fun title(spots: List<ArSpot>?, id: String) = spots!!.first { it.id == id }.title

@@ -125,7 +125,7 @@ class GalleryTest {
 
         segment(activity, R.id.gallery_segment_button3)
         assertTrue(pagerFragment(activity) is MemorialImagePagerFragment)
-        assertEquals("Taken 10/01/2018 at 03:05", visibleText(item(activity, "p.png")))
+        assertEquals("Taken 10/01/2018 at 15:05", visibleText(item(activity, "p.png")))
         item(activity, "p.png").performClick()
         val photo = shadowOf(activity).nextStartedActivity
         assertEquals(MemorialImageResultActivity::class.java.name, photo.component!!.className)
@@ -170,6 +170,7 @@ class GalleryTest {
         assertEquals(listOf(0), checked())
         indicator.setCurrentPosition(7)
         assertEquals(listOf(4), checked())
+        assertEquals(4, indicator.mPosition)
         indicator.setCurrentPosition(-3)
         assertEquals(listOf(0), checked())
         indicator.setCurrentPosition(3)

@@ -83,10 +83,15 @@ class GuideTest {
         ShadowLog.clear()
         val intent = Intent(RuntimeEnvironment.getApplication(), MapsActivity::class.java)
                 .putExtra("lat", 33.45 as java.io.Serializable).putExtra("lon", 129.97 as java.io.Serializable).putExtra("title", "Main Keep")
-        Robolectric.buildActivity(MapsActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(MapsActivity::class.java, intent).setup()
         jp.or.pridadex.app.karatsucastle.idleUntil { ShadowLog.getLogsForTag("GoogleMap").size >= 3 }
-        assertEquals(listOf("camera 33.45,129.97 zoom 13.0", "marker Main Keep at 33.45,129.97", "camera 33.45,129.97 zoom 13.0"),
-                ShadowLog.getLogsForTag("GoogleMap").map { it.msg })
+        val expected = listOf("camera 33.45,129.97 zoom 13.0", "marker Main Keep at 33.45,129.97", "camera 33.45,129.97 zoom 13.0")
+        assertEquals(expected, ShadowLog.getLogsForTag("GoogleMap").map { it.msg })
+
+        ShadowLog.clear()
+        controller.recreate()
+        jp.or.pridadex.app.karatsucastle.idleUntil { ShadowLog.getLogsForTag("GoogleMap").size >= 3 }
+        assertEquals(expected, ShadowLog.getLogsForTag("GoogleMap").map { it.msg })
     }
 
     @Test

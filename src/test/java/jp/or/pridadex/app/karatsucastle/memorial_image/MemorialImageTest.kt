@@ -25,8 +25,10 @@ import jp.or.pridadex.app.karatsucastle.orm.model.Migration
 import jp.or.pridadex.app.karatsucastle.startBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,6 +97,29 @@ class MemorialImageTest {
     }
 
     @Test
+    fun leavingBeforeTheDownloadEndsStillStoresThePhoto() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MemorialImageResultActivity::class.java)
+                .putExtra(MemorialImageResultActivity.ARG_PARAM1, photoUrl)
+        Robolectric.buildActivity(MemorialImageResultActivity::class.java, intent).create().start().stop().destroy()
+        idleUntil { records().size == 1 }
+        idleUntil { true }
+    }
+
+    @Test
+    fun photoThatCannotBeDownloadedShowsTheErrorAndIsNotStored() {
+        for (url in listOf("https://karatsu-castle.jp/files/CommemorativePhoto/missing.png", "https://offline.example/files/CommemorativePhoto/a.png")) {
+            val shown = ShadowDialog.getShownDialogs().size
+            val activity = open(url)
+            idleUntil { ShadowDialog.getShownDialogs().size > shown }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(jp.or.pridadex.app.karatsucastle.visibleTexts(dialog.window!!.decorView).contains("The photo could not be downloaded."))
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.indicator).visibility)
+            assertFalse(File(ContextCompat.getDataDir(activity), "missing.png").exists())
+            assertEquals(0, records().size)
+        }
+    }
+
+    @Test
     fun storedPhotoIsShownWithoutADownload() {
         val kept = File(ContextCompat.getDataDir(RuntimeEnvironment.getApplication()), "kept.png")
         File("stubs/backend/files/CommemorativePhoto/castle_20181001.png").copyTo(kept)
@@ -134,6 +159,9 @@ class MemorialImageTest {
         val requested = shadowOf(activity).lastRequestedPermission
         assertEquals(MemorialImageResultActivity.PERMISSION_REQUEST_ID_WRITE_STORAGE, requested.requestCode)
         assertNull(ShadowToast.getLatestToast())
+        activity.onRequestPermissionsResult(requested.requestCode, requested.requestedPermissions,
+                intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertSame(requested, shadowOf(activity).lastRequestedPermission)
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         activity.onRequestPermissionsResult(requested.requestCode, requested.requestedPermissions,
@@ -166,9 +194,9 @@ class MemorialImageTest {
     @Test
     fun createdDateIsFormattedPerLanguage() {
         val image = MemorialImage().apply { created = GregorianCalendar(2018, 9, 1, 15, 5).time }
-        assertEquals("Taken 10/01/2018 at 03:05", image.formattedCreatedDate)
+        assertEquals("Taken 10/01/2018 at 15:05", image.formattedCreatedDate)
         Locale.setDefault(Locale.JAPANESE)
-        assertEquals("2018年10月01日　03時05分　撮影", image.formattedCreatedDate)
+        assertEquals("2018年10月01日　15時05分　撮影", image.formattedCreatedDate)
         assertNull(MemorialImage().formattedCreatedDate)
     }
 }

@@ -85,10 +85,8 @@ class WebViewTest {
         click("kc-exhibit-detail-map://?lon=129.98&title=Port")
         ShadowLog.clear()
         Robolectric.buildActivity(MapsActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
-        idleUntil { ShadowLog.getLogsForTag("GoogleMap").size >= 2 }
-        val log = ShadowLog.getLogsForTag("GoogleMap").map { it.msg }
-        assertEquals("camera 33.453543,129.978194 zoom 11.0", log[0])
-        assertTrue(log.none { it.startsWith("marker") })
+        idleUntil { ShadowLog.getLogsForTag("GoogleMap").size >= 1 }
+        assertEquals(listOf("camera 33.453543,129.978194 zoom 11.0"), ShadowLog.getLogsForTag("GoogleMap").map { it.msg })
     }
 
     @Test

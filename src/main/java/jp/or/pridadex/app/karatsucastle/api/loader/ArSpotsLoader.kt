@@ -7,6 +7,7 @@ import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.OnCompositionLoadedListener
 import io.realm.Realm
 import java.io.File
+import java.io.IOException
 import java.lang.ref.WeakReference
 import jp.or.pridadex.app.karatsucastle.TAG
 import jp.or.pridadex.app.karatsucastle.api.Api
@@ -31,9 +32,10 @@ class ArSpotsLoader(context: Context) : AbstractAsyncTaskLoader<List<ArSpot>?>(c
                     findSpots(realm)
                 }
 
-        return spots?.map{
-            // A spot without an image gets its detail fetched, one request per spot.
-            if(it.image == null){
+        val result = spots?.map{
+            // A spot without an image, or whose image file a failed download left missing, gets
+            // its detail fetched, one request per spot.
+            if(it.image == null || it.path?.let { path -> !File(path).exists() } == true){
                 fetchDetail(it)
             }
 
@@ -58,12 +60,15 @@ class ArSpotsLoader(context: Context) : AbstractAsyncTaskLoader<List<ArSpot>?>(c
 
             spot
         }
+        realm.close()
+        return result
     }
 
     fun downloadSpots(realm: Realm):ArrayList<ArSpot>? {
         //Fetch from Backend
         val call = Api.client.create(ArSpotService::class.java).listArSpots()
-        val response = call.execute()
+        // No connection counts as no body.
+        val response = try { call.execute() } catch (e: IOException) { null }
         val spots = response?.body()?.spots
         val listLastModified = response?.body()?.lastModified
         if(spots != null){
@@ -85,8 +90,8 @@ class ArSpotsLoader(context: Context) : AbstractAsyncTaskLoader<List<ArSpot>?>(c
             realm.commitTransaction()
         }
 
-        // With a null body, stored rows stay untouched and null is returned, which makes the
-        // loader return null.
+        // With a null body or no connection, stored rows stay untouched and null is returned, which
+        // makes the loader return null.
         return spots
     }
 
@@ -106,14 +111,15 @@ class ArSpotsLoader(context: Context) : AbstractAsyncTaskLoader<List<ArSpot>?>(c
         //Compare the server's last-modified date with the newest stored one
         val service = Api.client.create(ArSpotService::class.java)
         val call = service.lastModified()
-        val response = call.execute()
-        // A failed check keeps the local data.
+        // A failed check, or no connection at all, keeps the local data.
+        val response = try { call.execute() } catch (e: IOException) { return false }
         if(response.isSuccessful){
             val lastModified = response.body()?.lastModified
             if(lastModified != null){
                 val maximumLastModified = realm.where(ArSpot::class.java).maximumDate("lastModified")
-                // Refetch only when the server's date is newer than the newest stored date.
-                if(maximumLastModified.compareTo(lastModified) < 0) {
+                // Refetch only when the server's date is newer than the newest stored date, or when
+                // no stored spot has a date.
+                if(maximumLastModified == null || maximumLastModified.compareTo(lastModified) < 0) {
                     return true
                 }
             }
@@ -129,8 +135,9 @@ class ArSpotsLoader(context: Context) : AbstractAsyncTaskLoader<List<ArSpot>?>(c
         if(arSpotId != null){
             val service = Api.client.create(ArSpotService::class.java)
             val call = service.getDetail(arSpotId)
-            val response = call.execute()
-            if(response.isSuccessful){
+            // Without a connection the spot stays as it is.
+            val response = try { call.execute() } catch (e: IOException) { null }
+            if(response?.isSuccessful == true){
                 val responseSpot = response.body()
 
                 if(responseSpot != null){
@@ -151,10 +158,17 @@ class ArSpotsLoader(context: Context) : AbstractAsyncTaskLoader<List<ArSpot>?>(c
                         modelSpot.rotate = responseSpot.rotate
                         realm.insertOrUpdate(modelSpot)
                         realm.commitTransaction()
+                        // A spot just downloaded is not the stored row, so it takes the detail too.
+                        if(!arSpot.isManaged){
+                            arSpot.image = modelSpot.image
+                            arSpot.filename = modelSpot.filename
+                            arSpot.path = modelSpot.path
+                            arSpot.rotate = modelSpot.rotate
+                        }
                     }
                 }
             }
         }
-
+        realm.close()
     }
 }

@@ -35,6 +35,8 @@ class ArSpotPagerFragment : BaseFragment() {
     private var mParam2: String? = null
 
     private var mListener: BaseFragment.OnFragmentInteractionListener? = null
+    /** Holds the async results, whose listener would go with them if they were collected. */
+    private var mResults: RealmResults<ArSpot>? = null
 
     private var mPager : ViewPager? = null
     internal var mPagerIndicator : ViewPagerIndicator? = null
@@ -90,6 +92,7 @@ class ArSpotPagerFragment : BaseFragment() {
         // The query runs asynchronously, so the pager starts empty until the first change callback
         // arrives.
         val allImages = realm.where(ArSpot::class.java).equalTo("isRegistered", true).findAllAsync()
+        mResults = allImages
         allImages.addChangeListener(object: OrderedRealmCollectionChangeListener<RealmResults<ArSpot>> {
             override fun onChange(t: RealmResults<ArSpot>, changeSet: OrderedCollectionChangeSet?) {
                 // The list swap, the adapter refresh and the indicator count run together in one
@@ -136,6 +139,7 @@ class ArSpotPagerFragment : BaseFragment() {
             val p1 = if (offset < len) { realm.copyFromRealm(mItems[offset])?.apply { json = null; anim_json = null } } else { null }
             val p2 = if (offset + 1 < len) { realm.copyFromRealm(mItems[offset + 1])?.apply { json = null; anim_json = null } } else { null }
             val p3 = if (offset + 2 < len) { realm.copyFromRealm(mItems[offset + 2])?.apply { json = null; anim_json = null} } else { null }
+            realm.close()
             return ArSpotItemFragment.newInstance(p1, p2, p3)
         }
 

@@ -58,6 +58,8 @@ class ExhibitionPagerFragment : BaseFragment() {
     private var mParam2: String? = null
 
     private var mListener: BaseFragment.OnFragmentInteractionListener? = null
+    /** Holds the async results, whose listener would go with them if they were collected. */
+    private var mResults: RealmResults<Exhibit>? = null
 
     private var mPager: ViewPager? = null
     var mPrevButton: ImageButton? = null
@@ -115,6 +117,7 @@ class ExhibitionPagerFragment : BaseFragment() {
         val realm = Realm.getInstance(Migration.config)
         // Results are empty until loading finishes, then the change listener fires.
         val allImages = realm.where(Exhibit::class.java).findAllAsync()
+        mResults = allImages
         allImages.addChangeListener { t: RealmResults<Exhibit>?, changeSet: OrderedCollectionChangeSet? ->
             mHandler.post {
                 // Copies the results into a plain list that the adapter indexes by position.
@@ -154,6 +157,7 @@ class ExhibitionPagerFragment : BaseFragment() {
             val param1 = if (index < count) realm.copyFromRealm(mItems[index]) else null
             val param2 = if (index + 1 < count) realm.copyFromRealm(mItems[index + 1]) else null
             val param3 = if (index + 2 < count) realm.copyFromRealm(mItems[index + 2]) else null
+            realm.close()
             return ExhibitionItemFragment.newInstance(param1, param2, param3)
         }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 
 import io.realm.Realm
+import io.realm.RealmResults
 
 import java.lang.ref.WeakReference
 
@@ -31,6 +32,8 @@ class MemorialImagePagerFragment : BaseFragment() {
 
     private var mPager: ViewPager? = null
     private var mListener: BaseFragment.OnFragmentInteractionListener? = null
+    /** Holds the async results, whose listener would go with them if they were collected. */
+    private var mResults: RealmResults<MemorialImage>? = null
     /**
      * Bound to the looper of the thread that constructs the fragment.
      */
@@ -94,6 +97,7 @@ class MemorialImagePagerFragment : BaseFragment() {
         mPager?.adapter = adapter
         val realm = Realm.getInstance(Migration.config)
         val realmResults = realm.where(MemorialImage::class.java).findAllAsync()
+        mResults = realmResults
         realmResults.addChangeListener { t, changeSet ->
             mHandler.post {
                 mItems = ArrayList(t)
@@ -146,6 +150,7 @@ class MemorialImagePagerFragment : BaseFragment() {
             val mem1 = if (baseIndex + 0 < listLength) realm.copyFromRealm(mItems[baseIndex + 0]) else null
             val mem2 = if (baseIndex + 1 < listLength) realm.copyFromRealm(mItems[baseIndex + 1]) else null
             val mem3 = if (baseIndex + 2 < listLength) realm.copyFromRealm(mItems[baseIndex + 2]) else null
+            realm.close()
             return MemorialImageItemFragment.newInstance(mem1, mem2, mem3)
         }
 

@@ -36,6 +36,8 @@ class MoviePagerFragment : BaseFragment() {
     private var mParam2: String? = null
 
     private var mListener: BaseFragment.OnFragmentInteractionListener? = null
+    /** Holds the async results, whose listener would go with them if they were collected. */
+    private var mResults: RealmResults<Movie>? = null
     private var mPager: ViewPager? = null
     private var mPagerIndicator: ViewPagerIndicator? = null
     var mPrevButton : ImageButton? = null
@@ -102,6 +104,7 @@ class MoviePagerFragment : BaseFragment() {
 
         // The async query delivers its first result through the change listener below.
         val allImages = realm.where(Movie::class.java).findAllAsync()
+        mResults = allImages
 
         // The listener removes itself after the first delivery, so later database changes are not
         // reflected in the pager. The update is posted to mHandler's looper, which is the thread
@@ -177,6 +180,7 @@ class MoviePagerFragment : BaseFragment() {
             var item2: Movie? = if (index + 1 < numItems) realm.copyFromRealm(mItems[index + 1]) else null
             var item3: Movie? = if (index + 2 < numItems) realm.copyFromRealm(mItems[index + 2]) else null
 
+            realm.close()
             val fragment = MovieItemFragment.newInstance(item1, item2, item3)
             return fragment
         }

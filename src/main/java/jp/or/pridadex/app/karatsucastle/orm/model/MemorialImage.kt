@@ -39,12 +39,12 @@ open class MemorialImage : RealmObject(), Serializable {
             if (created != null) {
                 if (Locale.getDefault().language == "ja") {
                     val df = SimpleDateFormat("yyyy年MM月dd日　")
-                    // hh is a 12-hour clock with no AM/PM marker, so 15:05 prints as 03時05分.
-                    val tf = SimpleDateFormat("hh時mm分")
+                    // HH is a 24-hour clock, so 15:05 prints as 15時05分.
+                    val tf = SimpleDateFormat("HH時mm分")
                     text = df.format(created) + tf.format(created) + "　撮影"
                 } else {
                     val df = SimpleDateFormat("MM/dd/yyyy ")
-                    val tf = SimpleDateFormat("hh:mm")
+                    val tf = SimpleDateFormat("HH:mm")
                     text = "Taken " + df.format(created) + "at " + tf.format(created)
                 }
             }
