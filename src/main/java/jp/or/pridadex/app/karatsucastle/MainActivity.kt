@@ -17,7 +17,7 @@ import jp.or.pridadex.app.karatsucastle.base.BaseFragment
 class MainActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener {
 
     override fun onFragmentInteraction(uri: Uri) {
-        throw NotImplementedError("An operation is not implemented: " + "not implemented")
+        TODO("not implemented")
     }
 
     private val REQUEST_CODE = 1
@@ -104,8 +104,7 @@ class MainActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener 
         when (resultCode) {
             RESULT_OK -> {
                 when (requestCode) {
-                    // Here 1 is the REQUEST_CODE used to start LocaleActivity.
-                    1 -> {
+                    REQUEST_CODE -> {
                         val spref = getSharedPreferences("DataSave", Context.MODE_PRIVATE)
                         val edit = spref.edit()
                         edit.putInt("FirstActivity", 2)
