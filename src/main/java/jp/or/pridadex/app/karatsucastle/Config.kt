@@ -3,7 +3,7 @@ package jp.or.pridadex.app.karatsucastle
 import android.location.Location
 
 object Config {
-    const val CASTLE_AREA_METRICS = 2147483647
+    const val CASTLE_AREA_METRICS = Int.MAX_VALUE
 
     /**
      * A fresh Location is returned on each access, so a caller that mutates it does not affect

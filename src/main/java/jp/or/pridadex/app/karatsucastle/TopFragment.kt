@@ -115,7 +115,7 @@ class TopFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListener {
         // mLocation is copied to a local so the null check and the use see the same value. A null
         // fix shows the alert.
         val currentLocation = mLocation
-        if (currentLocation != null && Config.CASTLE_LOCATION.distanceTo(currentLocation) < Integer.MAX_VALUE) {
+        if (currentLocation != null && Config.CASTLE_LOCATION.distanceTo(currentLocation) < Config.CASTLE_AREA_METRICS) {
             // Nothing is launched if mHandler is null, which is the case before onCreate.
             mHandler?.post { ContextCompat.startActivity(activity, Intent(activity, ArActivity::class.java), null) }
         } else {
