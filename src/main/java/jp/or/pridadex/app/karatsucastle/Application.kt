@@ -8,6 +8,14 @@ import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
 import io.fabric.sdk.android.Fabric
 import io.realm.Realm
+import okhttp3.OkHttpClient
+
+val TAG = "KaratsuCastle"
+
+/**
+ * This getter builds a new OkHttpClient on every access, so callers share no pool or cache.
+ */
+val client get() = OkHttpClient()
 
 class Application : android.app.Application() {
 
