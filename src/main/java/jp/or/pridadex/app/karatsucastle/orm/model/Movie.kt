@@ -3,7 +3,6 @@ package jp.or.pridadex.app.karatsucastle.orm.model
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-import io.realm.MovieRealmProxyInterface
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
@@ -40,10 +39,8 @@ open class Movie : RealmObject(), Serializable {
             // Japanese locale returns the stored title; every other locale returns title_en, or
             // the stored title when title_en is null.
             val currentLocale = Locale.getDefault()
-            // Reads through the Realm proxy accessor, so managed objects return their stored value
-            // and the getter never calls itself.
-            return if (currentLocale.language == "ja") (this as RealmObject? as MovieRealmProxyInterface).`realmGet$title`()
-            else title_en ?: (this as RealmObject? as MovieRealmProxyInterface).`realmGet$title`()
+            return if (currentLocale.language == "ja") field
+            else title_en ?: field
         }
 
     @Expose
