@@ -138,7 +138,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
                     it.replace(R.id.main_content, GuideResultGridFragment.newInstance(exhibitId!!,ExhibitType.Exhibit), "GuideResultGridFragment")
 
                     val api = Api.client.create(ExhibitService::class.java)
-                    val call = api!!.exhibit(exhibitId = exhibitId!!)
+                    val call = api.exhibit(exhibitId = exhibitId!!)
                     call.enqueue(object : Callback<Exhibit> {
                         override fun onFailure(call: Call<Exhibit>?, t: Throwable?) {
                         }
@@ -197,7 +197,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
 
                     val api = Api.client.create(MovieService::class.java)
 
-                    val call = api!!.movie(exhibitId = exhibitMovieId!!)
+                    val call = api.movie(exhibitId = exhibitMovieId!!)
                     call.enqueue(object : Callback<Movie> {
                         override fun onFailure(call: Call<Movie>?, t: Throwable?) {
                         }
@@ -320,8 +320,7 @@ class GuideResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionLi
             R.id.menu_roll ->
                 mExhibit?.let {
                     val intent = Intent(this, GuideRollViewActivity::class.java)
-                    var data = it
-                    intent.putExtra("exhibit",data)
+                    intent.putExtra("exhibit", it)
                     ContextCompat.startActivity(this, intent, null)
                 }
 

@@ -120,7 +120,7 @@ class GuideResultGridFragment: BaseFragment() {
     protected fun restoreTitle() {
         // Acts only when the host is a GuideResultActivity with an exhibit set; the carousel
         // retitles the activity, so this puts the exhibit title back each time the grid resumes.
-        val activity = (activity as? BaseActivity) as? GuideResultActivity
+        val activity = activity as? GuideResultActivity
         val exhibit = activity?.mExhibit
         if (exhibit != null) {
             getActivity().setTitle(exhibit.title)
@@ -215,9 +215,8 @@ class GuideResultGridFragment: BaseFragment() {
             val fragment = GuideResultGridFragment();
             val args = Bundle();
             args.putString(ARG_PARAM1, param1);
-            // Equivalent to exhibitType.str; onCreate maps it back by taking the first value with
-            // that str.
-            args.putString(ARG_PARAM2, GuideResultActivity.ExhibitType.values().filter { it == exhibitType }.first().str);
+            // onCreate maps it back by taking the first value with that str.
+            args.putString(ARG_PARAM2, exhibitType.str);
             fragment.arguments = args;
             return fragment;
         }
