@@ -31,7 +31,7 @@ object SimpleDownload {
         }
 
         val request = Request.Builder().url(url).build()
-        val response = client.newCall(request).enqueue(object : Callback {
+        client.newCall(request).enqueue(object : Callback {
             // Failures are dropped: no file is created and nothing is logged.
             override fun onFailure(call: Call?, e: IOException?) {
             }

@@ -45,22 +45,22 @@ class MemorialImageItemFragment : Fragment() {
             val itemHost: FrameLayout? = view?.findViewById(R.id.item_host1)
             // Attaches the item view directly into the host frame, and the binding gets this
             // fragment as owner.
-            val statusViewBinding: MemorialImageItemViewBinding? = DataBindingUtil.inflate(inflater, R.layout.memorial_image_item_view, itemHost, true)
-            statusViewBinding?.memorialImage = mParam1
-            statusViewBinding?.owner = this
+            val binding: MemorialImageItemViewBinding? = DataBindingUtil.inflate(inflater, R.layout.memorial_image_item_view, itemHost, true)
+            binding?.memorialImage = mParam1
+            binding?.owner = this
         }
         mParam2?.let {
             val itemHost: FrameLayout? = view?.findViewById(R.id.item_host2)
-            val statusViewBinding: MemorialImageItemViewBinding? = DataBindingUtil.inflate(inflater, R.layout.memorial_image_item_view, itemHost, true)
-            statusViewBinding?.memorialImage = mParam2
-            statusViewBinding?.owner = this
+            val binding: MemorialImageItemViewBinding? = DataBindingUtil.inflate(inflater, R.layout.memorial_image_item_view, itemHost, true)
+            binding?.memorialImage = mParam2
+            binding?.owner = this
         }
 
         mParam3?.let {
             val itemHost: FrameLayout? = view?.findViewById(R.id.item_host3)
-            val statusViewBinding: MemorialImageItemViewBinding? = DataBindingUtil.inflate(inflater, R.layout.memorial_image_item_view, itemHost, true)
-            statusViewBinding?.memorialImage = mParam3
-            statusViewBinding?.owner = this
+            val binding: MemorialImageItemViewBinding? = DataBindingUtil.inflate(inflater, R.layout.memorial_image_item_view, itemHost, true)
+            binding?.memorialImage = mParam3
+            binding?.owner = this
         }
 
         return view
