@@ -159,10 +159,7 @@ class ArFragment : BaseFragment(), SensorEventListener, GoogleApiClient.OnConnec
                             mArSpots.add(spot)
                         }
                     }
-                    mHandler.
-                            let {
-                        showSpots(mArSpots)
-                    }
+                    showSpots(mArSpots)
                     mLoadingIndicator?.smoothToHide()
                 }
 
@@ -444,16 +441,14 @@ class ArFragment : BaseFragment(), SensorEventListener, GoogleApiClient.OnConnec
                                         mLottieAnimationView?.tag = item?.id
                                     }
                                 }
-                                val weakAnimView = WeakReference(mLottieAnimationView)
-                                weakAnimView.get()?.visibility = View.VISIBLE
+                                mLottieAnimationView?.visibility = View.VISIBLE
 
                             }
 
                             val tag = item?.id
                             // 少し遅らせ、表示中のタグが同じスポットの場合のみ再生する
                             mHandler?.postDelayed({
-                            val weakAnimView = WeakReference(mLottieAnimationView)
-                            weakAnimView.get()?.let {
+                            mLottieAnimationView?.let {
                                 val t = it.tag
                                 if (t == tag) {
                                     it.playAnimation()
