@@ -43,9 +43,9 @@ class GuideActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListener
         }
 
         when(requestCode) {
-            // 1001 matches RC_BARCODE_CAPTURE in GuideFragment, whose hash-link callback starts
-            // the scanner on this activity, so that result lands here.
-            1001 -> {
+            // GuideFragment's hash-link callback starts the scanner on this activity, so that result
+            // lands here.
+            GuideFragment.RC_BARCODE_CAPTURE -> {
                 // QRコードの読み込み結果を取得
                 val barcode = data?.extras?.getParcelable<Barcode?>("barcode")
                 // When no barcode extra comes back, nothing is opened; otherwise the raw QR text

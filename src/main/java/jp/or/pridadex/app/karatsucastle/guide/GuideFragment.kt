@@ -36,10 +36,10 @@ class GuideFragment : BaseFragment() {
     // レイアウト参照
     protected var mWebView: WebView? = null
 
-    // リクエストコード
-    val RC_BARCODE_CAPTURE = 1001
-
     companion object {
+        // リクエストコード
+        val RC_BARCODE_CAPTURE = 1001
+
         private val ARG_PARAM1 = "param1"
         private val ARG_PARAM2 = "param2"
 
