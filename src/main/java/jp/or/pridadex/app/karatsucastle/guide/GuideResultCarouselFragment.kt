@@ -51,11 +51,10 @@ class GuideResultCarouselFragment : BaseFragment() {
         }
     }
 
-    override
     /**
      * フラグメント生成
      */
-    fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val view = inflater?.inflate(R.layout.fragment_guide_result_carousel, container, false);
         mWebView = view?.findViewById(R.id.webView) as? WebView;

@@ -102,7 +102,7 @@ class MemorialImageResultFragment : BaseFragment() {
                 val urlFilename = extractFileName(url!!)
                 val patternStr = "^https?://[a-zA-Z0-9\\.\\-]+/files/CommemorativePhoto/.*\$"
                 if (url!!.matches(patternStr.toRegex()) && !urlFilename.isNullOrEmpty()) {
-                    saveImage(url as String)
+                    saveImage(url!!)
                 } else {
                     showValidationError()
                 }
