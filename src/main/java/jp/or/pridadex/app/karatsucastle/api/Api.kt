@@ -17,7 +17,7 @@ class Api {
 
         val client: Retrofit
             get(){
-                val builder = okhttp3.OkHttpClient.Builder()
+                val httpClient = okhttp3.OkHttpClient.Builder()
                         .addInterceptor(object: Interceptor{
                             override fun intercept(chain: Interceptor.Chain?): Response {
                                 val request = chain?.request()
@@ -44,7 +44,7 @@ class Api {
                 // While instance is null, each access builds a new Retrofit.
                 return instance ?: Retrofit.Builder()
                         .baseUrl("https://tour-app.example/")
-                        .client(builder)
+                        .client(httpClient)
                         .addConverterFactory(factory)
                         .build()
             }

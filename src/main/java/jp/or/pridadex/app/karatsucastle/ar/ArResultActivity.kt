@@ -93,13 +93,13 @@ class ArResultActivity : BaseActivity(), BaseFragment.OnFragmentInteractionListe
                         copySpot.json = null
                         copySpot.anim_json = null
 
-                        val fm = supportFragmentManager?.beginTransaction()
+                        val ft = supportFragmentManager?.beginTransaction()
 
                         val newFragment = ArResultFragment.newInstance(copySpot)
-                        fm?.replace(R.id.main_content, newFragment, "ArResultFragment")
+                        ft?.replace(R.id.main_content, newFragment, "ArResultFragment")
                         // The screen may have been left or saved meanwhile; a recreation adds the
                         // fragment again.
-                        fm?.commitAllowingStateLoss()
+                        ft?.commitAllowingStateLoss()
 
                         // The drawer explanation page loads only when an id was supplied.
                         mSpotId?.let {
